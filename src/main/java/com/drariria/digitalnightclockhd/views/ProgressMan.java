@@ -1,0 +1,37 @@
+package com.drariria.digitalnightclockhd.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class ProgressMan extends ProgressBar {
+
+	public ProgressMan(Context context) {
+		super(context);
+	}
+
+	public ProgressMan(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ProgressMan(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected synchronized void onDraw(Canvas canvas) {
+		float rotation = 180;
+		// px is half the height and py half the width. rotate takes them as y and x in swapped
+		// order, so the pivot is still the centre.
+		float px = this.getHeight() / 2f;
+		float py = this.getWidth() / 2f;
+		canvas.save();
+		// draw the bar flipped around its centre
+		canvas.rotate(rotation, py, px);
+		super.onDraw(canvas);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+
+}
