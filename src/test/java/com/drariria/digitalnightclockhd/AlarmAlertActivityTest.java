@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.drariria.digitalnightclockhd.activity.AlarmAlertActivity;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,7 @@ public class AlarmAlertActivityTest {
 	private Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 	private Intent alert;
 	private MediaPlayer player;
+	private Uri sound = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.default_alarm);
 
 	/**
 	 * Sets an alarm on the clock screen, sends its broadcast as AlarmManager does, leaving it
@@ -58,9 +61,11 @@ public class AlarmAlertActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		alert = shadowOf(clock).getNextStartedActivity();
 		// the device's part: it decodes the sound
-		Uri sound = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.default_alarm);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new MediaInfo(800, 0));
-		ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> {
+			player = created;
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
 		return Robolectric.buildActivity(AlarmAlertActivity.class, alert).setup();
 	}
 
@@ -105,6 +110,29 @@ public class AlarmAlertActivityTest {
 		assertSilencedAndHome(screen.get());
 		screen.destroy();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void stopSilencesTheSoundOfAScreenOpenedAgain() throws Exception {
+		ActivityController<AlarmAlertActivity> screen = ring();
+		MediaPlayer first = player;
+		screen.recreate();
+		screen.get().findViewById(R.id.stopalarmButton).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertSilencedAndHome(screen.get());
+	}
+
+	@Test
+	public void stopAndSnoozeWorkWhenTheSoundFailsToLoad() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, sound), new IOException());
+		AlarmAlertActivity screen = ring().get();
+		assertTrue(shadowOf(vibrator).isVibrating());
+		screen.findViewById(R.id.snoozealarmButton).performClick();
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		screen = Robolectric.buildActivity(AlarmAlertActivity.class, alert).setup().get();
+		screen.findViewById(R.id.stopalarmButton).performClick();
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		assertSilencedAndHome(screen);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.drariria.digitalnightclockhd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -18,12 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClockActivityTest {
@@ -66,10 +72,24 @@ public class ClockActivityTest {
 		assertTrue(text(clock, R.id.secondsclock).matches("\\d\\d"));
 	}
 
+	private static Set<Thread> handThreads() {
+		Set<Thread> found = new HashSet<>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().endsWith("CountDownRunner"))
+					found.add(thread.getKey());
+		return found;
+	}
+
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void analogThemeTurnsTheSecondsHandAndColoursToday() throws InterruptedException {
+		Set<Thread> earlier = handThreads();
 		Activity clock = open(R.string.analog_theme);
 		assertNull(clock.findViewById(R.id.minutclock));
+		// labelsize is 16sp, scaled once by the density
+		float label = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, clock.getResources().getDisplayMetrics());
+		assertEquals(label, ((TextView) clock.findViewById(R.id.week1)).getTextSize(), 0.5f);
 		int[] week = {R.id.week1, R.id.week2, R.id.week3, R.id.week4, R.id.week5, R.id.week6, R.id.week7};
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
 		for (int day = 0; day < 7; day++)
@@ -80,6 +100,15 @@ public class ClockActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertNotNull(clock.findViewById(R.id.imgsecond).getAnimation());
+		Set<Thread> hand = handThreads();
+		hand.removeAll(earlier);
+		assertEquals(1, hand.size());
+		clock.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Thread thread : hand) {
+			thread.join(3000);
+			assertFalse(thread.isAlive());
+		}
 	}
 
 	@Test

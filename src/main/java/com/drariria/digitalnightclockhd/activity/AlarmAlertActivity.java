@@ -43,7 +43,7 @@ public class AlarmAlertActivity extends Activity{
 
     /**
      * Static and shared with the call-state listener, which pauses and resumes it. Stop and Snooze
-     * release it.
+     * release it, as does a screen that opens while an earlier one still rings.
      */
     private static MediaPlayer mediaPlayer;
 	private Clock secondTick;
@@ -52,6 +52,7 @@ public class AlarmAlertActivity extends Activity{
 	private TextView ampm;
 	private Vibrator vibrator;
 	private SharedPreferences pref;
+	private PhoneStateListener callStateListener;
 	private static final int NOTIFICATION_ID = 1;
 	
 	@Override
@@ -90,8 +91,12 @@ public class AlarmAlertActivity extends Activity{
 				// scheduling, so this cancel also removes a pending snooze.
 				alarmManager.cancel(PendingIntent.getBroadcast(getApplicationContext(),
 						1, alarmIntent, 0));
-				mediaPlayer.stop();
-				mediaPlayer.reset();
+				try {
+					mediaPlayer.stop();
+					mediaPlayer.reset();
+				} catch (IllegalStateException e) {
+					// The player was already released because its sound could not be loaded.
+				}
 				mediaPlayer.release();
 				vibrator.cancel();
 				Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -120,8 +125,12 @@ public class AlarmAlertActivity extends Activity{
 		    	alarmManager.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis()+300000, 
 		    			PendingIntent.getBroadcast(getApplicationContext(),1,
 						alarmIntent, 0));
-				mediaPlayer.stop();
-				mediaPlayer.reset();
+				try {
+					mediaPlayer.stop();
+					mediaPlayer.reset();
+				} catch (IllegalStateException e) {
+					// The player was already released because its sound could not be loaded.
+				}
 				mediaPlayer.release();
 				vibrator.cancel();
 				Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -137,6 +146,8 @@ public class AlarmAlertActivity extends Activity{
 	}
 	
 	private void startAlarm(){
+		if(mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		// Pattern: wait 1000 ms, vibrate 200, pause 200, vibrate 200. Repeat index 0 loops it from
@@ -205,7 +216,7 @@ public class AlarmAlertActivity extends Activity{
 	private void telephonyListener() {
 	    TelephonyManager telephony = (TelephonyManager) 
 	        getSystemService(Context.TELEPHONY_SERVICE); 
-	    PhoneStateListener callStateListener = new PhoneStateListener() {
+	    callStateListener = new PhoneStateListener() {
 	        @Override
 	        public void onCallStateChanged(int state, String incomingNumber) {
 	            // Ringing pauses the sound and idle resumes it. IllegalStateException is ignored
@@ -249,5 +260,7 @@ public class AlarmAlertActivity extends Activity{
 		finish();
 		//turn off wakelock;
 		StaticWakeLock.lockOff(getApplicationContext());
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+				.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 	}	
 }

@@ -58,6 +58,7 @@ public class ClockActivity extends FragmentActivity{
 	private Window maWindow;
 	private Button settingsbutton;
 	private Button alarmbutton;
+	private Thread myThread;
 	
 	private BroadcastReceiver mDateChangeReciever = new BroadcastReceiver() {
         @Override
@@ -99,7 +100,7 @@ public class ClockActivity extends FragmentActivity{
         	// The analog hand is driven by a background thread that only posts work to the UI
         	// thread.
         	Runnable runnable = new CountDownRunner();
-    	        Thread myThread = new Thread(runnable);
+    	        myThread = new Thread(runnable);
     	        myThread.start();}
         else {
         	// Both digital layouts must contain the ids used by declareDigitalContents and
@@ -288,6 +289,13 @@ public class ClockActivity extends FragmentActivity{
     	//registering notifications for updating data
     	super.onStart();
     	registerMyRecievers();
+    }
+    @Override
+    protected void onDestroy () {
+		super.onDestroy();
+		// Ends the analog hand's thread, which would otherwise outlive this screen.
+		if(myThread != null)
+			myThread.interrupt();
     }
     @Override
     public void onBackPressed(){

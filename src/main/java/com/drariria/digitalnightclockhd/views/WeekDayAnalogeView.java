@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -47,13 +48,13 @@ public class WeekDayAnalogeView extends LinearLayout {
 			    	 break;
 			    case 0:
 			    	float viewsize = a.getDimension(attr, 20);
-			    	this.w1.setTextSize(viewsize);
-			    	this.w2.setTextSize(viewsize);
-			    	this.w3.setTextSize(viewsize);
-			    	this.w4.setTextSize(viewsize);
-			    	this.w5.setTextSize(viewsize);
-			    	this.w6.setTextSize(viewsize);
-			    	this.w7.setTextSize(viewsize);
+			    	this.w1.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewsize);
+			    	this.w2.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewsize);
+			    	this.w3.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewsize);
+			    	this.w4.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewsize);
+			    	this.w5.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewsize);
+			    	this.w6.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewsize);
+			    	this.w7.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewsize);
 			    	break;
 			}
 		}
