@@ -41,12 +41,10 @@ public class WeekDayAnalogeView extends LinearLayout {
 		for (int i = 0; i < N; ++i) {
 		    int attr = a.getIndex(i);
 		    switch (attr) {
-			    // The cases are indexes into R.styleable.WeekDayAnalogeView, so they follow the
-			    // order in which its attributes are declared.
-			    case 1:
+			    case R.styleable.WeekDayAnalogeView_isHour:
 			    	 boolean isHour = a.getBoolean(attr, false);
 			    	 break;
-			    case 0:
+			    case R.styleable.WeekDayAnalogeView_labelsize:
 			    	float viewsize = a.getDimension(attr, 20);
 			    	this.w1.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewsize);
 			    	this.w2.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewsize);
