@@ -70,7 +70,7 @@ public class AlarmAlertActivity extends Activity{
 		final AlarmManager alarmManager =
 	    		(AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		secondTick = new Clock(getApplicationContext(),0);
-		pref = getSharedPreferences(getString(R.string.preference_name),0);
+		pref = getSharedPreferences(getString(R.string.preference_name),Activity.MODE_PRIVATE);
 		// The player is created here before the call listener is registered, because that listener
 		// touches the player in its first callback.
 		startAlarm();
@@ -187,8 +187,7 @@ public class AlarmAlertActivity extends Activity{
         builder.setContentText("Alarm Running!");
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Id 1 equals NOTIFICATION_ID, which both buttons cancel.
-        notificationManager.notify(1, builder.build());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
     
     private void setClockListeners(){
