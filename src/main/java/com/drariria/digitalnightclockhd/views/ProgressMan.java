@@ -22,13 +22,11 @@ public class ProgressMan extends ProgressBar {
 	@Override
 	protected synchronized void onDraw(Canvas canvas) {
 		float rotation = 180;
-		// px is half the height and py half the width. rotate takes them as y and x in swapped
-		// order, so the pivot is still the centre.
-		float px = this.getHeight() / 2f;
-		float py = this.getWidth() / 2f;
+		float py = this.getHeight() / 2f;
+		float px = this.getWidth() / 2f;
 		canvas.save();
 		// draw the bar flipped around its centre
-		canvas.rotate(rotation, py, px);
+		canvas.rotate(rotation, px, py);
 		super.onDraw(canvas);
 		super.onDraw(canvas);
 		canvas.restore();
