@@ -32,7 +32,7 @@ public class YearView extends TextView{
     	this.c = Calendar.getInstance();
     	// The pattern yyyy gives the calendar year with at least four digits.
     	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy");
-    	String today = dateFormat.format(this.c.getTime());
-    	this.setText(today);	
+    	String year = dateFormat.format(this.c.getTime());
+    	this.setText(year);	
     }
 }
